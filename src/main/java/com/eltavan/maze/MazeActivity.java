@@ -47,7 +47,7 @@ public class MazeActivity extends Activity {
 	public SharedPreferences.Editor editor;
 	public boolean mCannotMove = true;
 	private boolean mGamePause;
-	private Intent musicIntent = new Intent("com.eltavan.maze.MUSIC");
+	private Intent musicIntent = new Intent("com.eltavan.maze.MUSIC").setPackage("com.eltavan.maze");
 	private int initLevel = 0;
 
 	Handler handler = new Handler() {

@@ -220,18 +220,17 @@ public class MazeView extends View implements SensorEventListener {
 		player.reset();
 		player.setBorderImage(mMazeImageShape);
 
-		// Decoded once per view; mTreasureRect keeps the position from the configuration present
-		// at this first call.
+		// The image is decoded once per view; mTreasureRect follows the current configuration.
 		if (mTreasureImage == null) {
 			mTreasureImage = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.treasure);
-			mTreasureRect = new Rect(mGameConfiguration.mTreasureLeft,
-					mGameConfiguration.mTreasureTop,
-					mGameConfiguration.mTreasureLeft
-							+ mTreasureImage.getWidth(),
-					mGameConfiguration.mTreasureTop
-							+ mTreasureImage.getHeight());
 		}
+		mTreasureRect = new Rect(mGameConfiguration.mTreasureLeft,
+				mGameConfiguration.mTreasureTop,
+				mGameConfiguration.mTreasureLeft
+						+ mTreasureImage.getWidth(),
+				mGameConfiguration.mTreasureTop
+						+ mTreasureImage.getHeight());
 
 		mGameConfiguration.resetConfig();
 		mIsInitialized = true;
