@@ -86,6 +86,13 @@ public class MazeActivityTest {
 
 	/** Opens the level with the intent LevelSelector sends, draws it once and runs the intro. */
 	private void start(int level) throws Exception {
+		open(level);
+		idle(50);
+		idle(1000);
+	}
+
+	/** Opens the level and draws it once, which lays the maze out. */
+	private void open(int level) throws Exception {
 		controller = Robolectric.buildActivity(MazeActivity.class,
 				new Intent(app, MazeActivity.class).putExtra("level", level)).setup();
 		activity = controller.get();
@@ -95,8 +102,6 @@ public class MazeActivityTest {
 		Field field = MazeView.class.getDeclaredField("player");
 		field.setAccessible(true);
 		player = (Charactor) field.get(maze);
-		idle(50);
-		idle(1000);
 	}
 
 	private void idle(int millis) {
@@ -160,9 +165,7 @@ public class MazeActivityTest {
 
 	@Test
 	public void levelStartShowsItsNumberThenRunsTheClock() throws Exception {
-		controller = Robolectric.buildActivity(MazeActivity.class,
-				new Intent(app, MazeActivity.class).putExtra("level", 2)).setup();
-		activity = controller.get();
+		open(2);
 		idle(50);
 		Dialog intro = dialog();
 		assertTrue(intro.isShowing());
