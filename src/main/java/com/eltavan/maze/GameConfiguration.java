@@ -45,7 +45,12 @@ public class GameConfiguration {
 			// 得到DocumentBuilder对象
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// 得到Document对象
-			Document dom = db.parse(is);
+			Document dom;
+			try {
+				dom = db.parse(is);
+			} finally {
+				is.close();
+			}
 			// 获取Document的根节点
 			Element root = dom.getDocumentElement();
 			// 获取第一个Maze节点

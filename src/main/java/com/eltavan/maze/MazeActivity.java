@@ -269,14 +269,15 @@ public class MazeActivity extends Activity {
 			final Dialog dialog = startDialog;
 			// The level intro stays up for one second and then the clock starts. The dismiss is
 			// guarded because the dialog's Back handler may already have dismissed it and finished
-			// the activity.
+			// the activity; a finishing activity does not start the level.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						dialog.dismiss();
 					} catch (Exception e) {}
-					play(true);
+					if (!isFinishing())
+						play(true);
 				}
 			}, 1000);
 		} else {

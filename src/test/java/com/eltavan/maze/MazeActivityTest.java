@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -400,6 +401,20 @@ public class MazeActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backOnTheIntroLeavesBeforeTheLevelStarts() throws Exception {
+		open(0);
+		idle(50);
+		dialog().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(app).clearStartedServices();
+		idle(1000);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(activity.mCannotMove);
 	}
 
 	@Test
