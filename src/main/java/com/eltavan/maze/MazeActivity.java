@@ -90,7 +90,7 @@ public class MazeActivity extends Activity {
 		mProgressFgView = (ImageView) findViewById(R.id.progress_fg);
 		mGamePause = false;
 
-		preferences = getSharedPreferences("preferences", 0);
+		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		editor = preferences.edit();
 		((ImageButton) findViewById(R.id.play))
 				.setOnClickListener(new View.OnClickListener() {
