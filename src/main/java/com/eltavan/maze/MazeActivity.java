@@ -265,8 +265,7 @@ public class MazeActivity extends Activity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("level", (mMazeView.mGameConfiguration.mLevel + 1) + "");
             FlurryAgent.logEvent("play", params);
-			Dialog startDialog = showStartLevelDialog();
-			final Dialog dialog = startDialog;
+			final Dialog dialog = showStartLevelDialog();
 			// The level intro stays up for one second and then the clock starts. The dismiss is
 			// guarded because the dialog's Back handler may already have dismissed it and finished
 			// the activity; a finishing activity does not start the level.
@@ -419,13 +418,12 @@ public class MazeActivity extends Activity {
 		final int type = (Math.random() < 0.8 ? 1 : 0); // 0:广告, 1:评分提示
 		if (type == 1)
 			((Button) dialog.findViewById(R.id.more_app)).setText(R.string.rate);
-		final int ttype = type;
 		((Button) dialog.findViewById(R.id.more_app))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
-							if (ttype == 0) {
+							if (type == 0) {
                                 YoumiOffersManager.showOffers(MazeActivity.this, 1);
 							} else {
 								Intent i = new Intent(

@@ -39,10 +39,8 @@ public class Utility {
     // mContext must be an Activity, because the cast below throws ClassCastException for any other
     // Context.
     DisplayMetrics metric = new DisplayMetrics();
-    float density = metric.density;//DisplayMetrics类中属性density
     ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(metric);
-    // Density is read only after getMetrics fills the metrics object.
-    density = metric.density; // 屏幕密度
+    float density = metric.density; // 屏幕密度
     float px = density * dp;
     return Math.round(px);//四舍五入取整
     }
