@@ -38,7 +38,7 @@ public class LevelSelector extends Activity{
 			// Copied to a final local for the listener. The button shows i+1, while the extra
 			// carries i.
 			final int ii= i;
-			Button button_level= (Button)findViewById(level_id[i]);
+			Button button_level= findViewById(level_id[i]);
 			button_level.setBackgroundResource(R.drawable.level_icon);
 			button_level.setText("" + (i + 1));
 			button_level.setEnabled(true);

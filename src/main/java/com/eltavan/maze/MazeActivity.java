@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -84,15 +83,15 @@ public class MazeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		mMazeView = (MazeView) findViewById(R.id.mazeView);
-		mTimeLabel = (TextView) findViewById(R.id.time_label);
-		mLevelLabel = (TextView) findViewById(R.id.level_label);
-		mProgressFgView = (ImageView) findViewById(R.id.progress_fg);
+		mMazeView = findViewById(R.id.mazeView);
+		mTimeLabel = findViewById(R.id.time_label);
+		mLevelLabel = findViewById(R.id.level_label);
+		mProgressFgView = findViewById(R.id.progress_fg);
 		mGamePause = false;
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		editor = preferences.edit();
-		((ImageButton) findViewById(R.id.play))
+		findViewById(R.id.play)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -105,7 +104,7 @@ public class MazeActivity extends Activity {
 						}
 					}
 				});
-		((ImageButton) findViewById(R.id.pause))
+		findViewById(R.id.pause)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -126,14 +125,13 @@ public class MazeActivity extends Activity {
 			}
 		};
 		dialog.setContentView(R.layout.setting);
-		final SeekBar speedBar = (SeekBar) dialog.findViewById(R.id.speed_bar);
+		final SeekBar speedBar = dialog.findViewById(R.id.speed_bar);
 
-		((Button) dialog.findViewById(R.id.setting_confirm))
+		dialog.findViewById(R.id.setting_confirm)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ToggleButton audio_button = (ToggleButton) dialog
-								.findViewById(R.id.audio_button);
+						ToggleButton audio_button = dialog.findViewById(R.id.audio_button);
 						// Speed is stored as a 0 to 100 percentage and applied to the maze
 						// immediately.
 						editor.putInt("speed", speedBar.getProgress());
@@ -144,7 +142,7 @@ public class MazeActivity extends Activity {
 						play(true);
 					}
 				});
-		((Button) dialog.findViewById(R.id.setting_cancel))
+		dialog.findViewById(R.id.setting_cancel)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -152,7 +150,7 @@ public class MazeActivity extends Activity {
 						play(true);
 					}
 				});
-		((ImageButton) findViewById(R.id.setting))
+		findViewById(R.id.setting)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -162,8 +160,7 @@ public class MazeActivity extends Activity {
 						int speedPercent = preferences.getInt("speed", 50);
 						speedBar.setMax(100);
 						speedBar.setProgress(speedPercent);
-						ToggleButton audio_button = (ToggleButton) dialog
-								.findViewById(R.id.audio_button);
+						ToggleButton audio_button = dialog.findViewById(R.id.audio_button);
 						if (preferences.getBoolean("audio", true)) {
 							audio_button.setChecked(true);
 						} else {
@@ -345,7 +342,7 @@ public class MazeActivity extends Activity {
 		};
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.startgame);
-		((Button) dialog.findViewById(R.id.start))
+		dialog.findViewById(R.id.start)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -405,7 +402,7 @@ public class MazeActivity extends Activity {
 		dialog.setContentView(R.layout.nextlevel);
 		((TextView) dialog.findViewById(R.id.dialog_time))
 				.setText(timeDisplayText(mUsedTime));
-		((Button) dialog.findViewById(R.id.next_level))
+		dialog.findViewById(R.id.next_level)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -418,7 +415,7 @@ public class MazeActivity extends Activity {
 		final int type = (Math.random() < 0.8 ? 1 : 0); // 0:广告, 1:评分提示
 		if (type == 1)
 			((Button) dialog.findViewById(R.id.more_app)).setText(R.string.rate);
-		((Button) dialog.findViewById(R.id.more_app))
+		dialog.findViewById(R.id.more_app)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -436,7 +433,7 @@ public class MazeActivity extends Activity {
 						}
 					}
 				});
-		((Button) dialog.findViewById(R.id.share_app))
+		dialog.findViewById(R.id.share_app)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -508,7 +505,7 @@ public class MazeActivity extends Activity {
 		} else {
 			dialog.setContentView(R.layout.gameover);
 		}
-		((Button) dialog.findViewById(R.id.replay))
+		dialog.findViewById(R.id.replay)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -518,7 +515,7 @@ public class MazeActivity extends Activity {
 						play(false);
 					}
 				});
-		((Button) dialog.findViewById(R.id.more_app))
+		dialog.findViewById(R.id.more_app)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

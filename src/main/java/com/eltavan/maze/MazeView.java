@@ -213,8 +213,8 @@ public class MazeView extends View implements SensorEventListener {
 		float scaledHeight = height;
 		float scaledWidth = scaledHeight * mMazeImage.getWidth()
 				/ mMazeImage.getHeight();
-		xScale = scaledWidth * 1.0f / mMazeImage.getWidth();
-		yScale = scaledHeight * 1.0f / mMazeImage.getHeight();
+		xScale = scaledWidth / mMazeImage.getWidth();
+		yScale = scaledHeight / mMazeImage.getHeight();
 		offsetX = Math.round(0.5f * (width - scaledWidth));
 
 		player.reset();

@@ -102,7 +102,7 @@ public class Stone {
 		// it, and one-way stones jump back to their start end and wait.
 		if (explosionLeftTime > MazeView.mStoneTimerPeriod) {
 			explosionLeftTime -= MazeView.mStoneTimerPeriod;
-			explosionImageAlpha = Math.round((float) explosionLeftTime * 255f
+			explosionImageAlpha = Math.round(explosionLeftTime * 255f
 					/ explosionTime);
 		} else {
 			explosionLeftTime = 0;
