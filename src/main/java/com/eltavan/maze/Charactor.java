@@ -107,15 +107,15 @@ public class Charactor {
 		return isCross;
 	}
 	
-    public Rect goRight(int STEP) {
+    public Rect goRight(int step) {
     	// Direction changes even when blocked, so the sprite still faces the key pressed.
     	direction= Direction.RIGHT;
     	Rect rect= null;
         //碰撞越界check
-        if (crossBorder(posX, posY + playerHeight / 2, posX + playerWidth + STEP, posY + playerHeight) == false) {
-        	posX += STEP;
+        if (crossBorder(posX, posY + playerHeight / 2, posX + playerWidth + step, posY + playerHeight) == false) {
+        	posX += step;
         	// Returned rect spans the old and new positions, for redrawing; null means no move.
-        	rect= new Rect(posX - STEP, 
+        	rect= new Rect(posX - step, 
         				   posY, 
         			       posX + playerWidth, 
         				   posY + playerHeight);
@@ -124,51 +124,51 @@ public class Charactor {
         return rect;
     }
     
-	public Rect goLeft(int STEP) {
+	public Rect goLeft(int step) {
 		direction= Direction.LEFT;
 		Rect rect= null;
         //碰撞越界check
-        if (crossBorder(posX - STEP, posY + playerHeight / 2, posX + playerWidth, posY + playerHeight) == false) {
-        	posX -= STEP;
+        if (crossBorder(posX - step, posY + playerHeight / 2, posX + playerWidth, posY + playerHeight) == false) {
+        	posX -= step;
 			rect= new Rect(posX, 
 					 	   posY, 
-					       posX + STEP + playerWidth, 
+					       posX + step + playerWidth, 
 					       posY + playerHeight);
         }
         
         return rect;
 	}
 	
-	public Rect goUp(int STEP) {
+	public Rect goUp(int step) {
 		direction= Direction.UP;
 		Rect rect= null;
         //碰撞越界check
-        if (crossBorder(posX, posY + playerHeight / 2 - STEP, posX + playerWidth, posY + playerHeight) == false) {
-        	posY -= STEP;
+        if (crossBorder(posX, posY + playerHeight / 2 - step, posX + playerWidth, posY + playerHeight) == false) {
+        	posY -= step;
 			rect= new Rect(posX, 
 					 	   posY, 
 					       posX + playerWidth, 
-					       posY + STEP + playerHeight);
+					       posY + step + playerHeight);
         }
         
         return rect;
 	}
 
-	public Rect goDown(int STEP) {
+	public Rect goDown(int step) {
 		direction= Direction.DOWN;
 		Rect rect= null;
         //碰撞越界check
-        if (crossBorder(posX, posY + playerHeight / 2, posX + playerWidth, posY + playerHeight + STEP) == false) {
-        	posY += STEP;
+        if (crossBorder(posX, posY + playerHeight / 2, posX + playerWidth, posY + playerHeight + step) == false) {
+        	posY += step;
 			rect= new Rect(posX, 
-						   posY - STEP, 
+						   posY - step, 
 						   posX + playerWidth, 
 						   posY + playerHeight);
         }
         return rect;
 	}
 
-	public void go(int delta_x, int delta_y, int STEP) {
+	public void go(int delta_x, int delta_y, int step) {
 		posX+= delta_x;
 		posY+= delta_y;
 	}

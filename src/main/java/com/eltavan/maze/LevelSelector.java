@@ -37,7 +37,7 @@ public class LevelSelector extends Activity{
 		for (int i = 0; i <= level && i < level_id.length; i++) {
 			// Copied to a final local for the listener. The button shows i+1, while the extra
 			// carries i.
-			final int ii= i;
+			final int selectedLevel= i;
 			Button button_level= findViewById(level_id[i]);
 			button_level.setBackgroundResource(R.drawable.level_icon);
 			button_level.setText("" + (i + 1));
@@ -46,7 +46,7 @@ public class LevelSelector extends Activity{
 				@Override
 				public void onClick(View v) {
 					Intent intent= new Intent(LevelSelector.this, MazeActivity.class);
-					intent.putExtra("level", ii);
+					intent.putExtra("level", selectedLevel);
 					LevelSelector.this.startActivity(intent);
 				}
 			});

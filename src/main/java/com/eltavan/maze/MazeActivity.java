@@ -248,8 +248,8 @@ public class MazeActivity extends Activity {
 
 	private String timeDisplayText(int millis) {
 		int second = millis / 1000;
-		int gsecond = (millis % 1000) / 10;
-		return String.format("%02d.%02d", second, gsecond);
+		int hundredths = (millis % 1000) / 10;
+		return String.format("%02d.%02d", second, hundredths);
 	}
 
 	public void play(boolean needStartLevel) {

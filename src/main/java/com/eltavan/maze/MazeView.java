@@ -50,9 +50,9 @@ public class MazeView extends View implements SensorEventListener {
 	private float xScale = 0;
 	private float yScale = 0;
 	private int offsetX = 0;
-	private int PLAYER_STEP;
-	private int PLAYER_STEP_SENSOR;
-	private int PLAYER_STEP_KEY;
+	private int mPlayerStep;
+	private int mPlayerStepSensor;
+	private int mPlayerStepKey;
 	private Display mDisplay;
 	
 	public int speedPercent = 50;
@@ -75,9 +75,9 @@ public class MazeView extends View implements SensorEventListener {
 		speedPercent = setting.getInt("speed", 50);
 		// Step = min + (max - min) * percent / 100, rounded before Utility.transform. Example: 50%
 		// gives 1 + 29 * 0.5 = 15.5, which rounds to 16.
-		PLAYER_STEP = Utility.transform(context, Math.round(mMinSpeed+(mMaxSpeed-mMinSpeed)*speedPercent*0.01));
-		PLAYER_STEP_SENSOR = PLAYER_STEP;
-		PLAYER_STEP_KEY = PLAYER_STEP;
+		mPlayerStep = Utility.transform(context, Math.round(mMinSpeed+(mMaxSpeed-mMinSpeed)*speedPercent*0.01));
+		mPlayerStepSensor = mPlayerStep;
+		mPlayerStepKey = mPlayerStep;
 		mDisplay = ((Activity) mContext).getWindowManager().getDefaultDisplay();
 		
 	}
@@ -88,9 +88,9 @@ public class MazeView extends View implements SensorEventListener {
 	 */
 	public void changeSpeedStep (int speedPercent ) {
 		this.speedPercent = speedPercent;
-		PLAYER_STEP = Utility.transform(mContext, Math.round(mMinSpeed+(mMaxSpeed-mMinSpeed)*this.speedPercent*0.01));
-		PLAYER_STEP_SENSOR = PLAYER_STEP;
-		PLAYER_STEP_KEY = PLAYER_STEP;
+		mPlayerStep = Utility.transform(mContext, Math.round(mMinSpeed+(mMaxSpeed-mMinSpeed)*this.speedPercent*0.01));
+		mPlayerStepSensor = mPlayerStep;
+		mPlayerStepKey = mPlayerStep;
 	}
 
 	/**
@@ -110,16 +110,16 @@ public class MazeView extends View implements SensorEventListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			movePlayer(Direction.UP, PLAYER_STEP_KEY);
+			movePlayer(Direction.UP, mPlayerStepKey);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			movePlayer(Direction.DOWN, PLAYER_STEP_KEY);
+			movePlayer(Direction.DOWN, mPlayerStepKey);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			movePlayer(Direction.LEFT, PLAYER_STEP_KEY);
+			movePlayer(Direction.LEFT, mPlayerStepKey);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			movePlayer(Direction.RIGHT, PLAYER_STEP_KEY);
+			movePlayer(Direction.RIGHT, mPlayerStepKey);
 			break;
 		}
 
@@ -380,25 +380,25 @@ public class MazeView extends View implements SensorEventListener {
 		// step, truncated. Example: 5.0 with step 16 gives 8 px; 1.2 with step 4 gives 0.
 		if (Math.abs(sensorX) > Math.abs(sensorY)) {
 			if (sensorY > 1.0f) {
-				movePlayer(Direction.DOWN, (int) (0.1 * sensorY * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.DOWN, (int) (0.1 * sensorY * mPlayerStepSensor));
 			} else if (sensorY < -1.0f) {
-				movePlayer(Direction.UP, (int) (-0.1 * sensorY * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.UP, (int) (-0.1 * sensorY * mPlayerStepSensor));
 			}
 			if (sensorX > 1.0f) {
-				movePlayer(Direction.LEFT, (int) (0.1 * sensorX * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.LEFT, (int) (0.1 * sensorX * mPlayerStepSensor));
 			} else if (sensorX < -1.0f) {
-				movePlayer(Direction.RIGHT, (int) (-0.1 * sensorX * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.RIGHT, (int) (-0.1 * sensorX * mPlayerStepSensor));
 			}
 		} else {
 			if (sensorX > 1.0f) {
-				movePlayer(Direction.LEFT, (int) (0.1 * sensorX * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.LEFT, (int) (0.1 * sensorX * mPlayerStepSensor));
 			} else if (sensorX < -1.0f) {
-				movePlayer(Direction.RIGHT, (int) (-0.1 * sensorX * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.RIGHT, (int) (-0.1 * sensorX * mPlayerStepSensor));
 			}
 			if (sensorY > 1.0f) {
-				movePlayer(Direction.DOWN, (int) (0.1 * sensorY * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.DOWN, (int) (0.1 * sensorY * mPlayerStepSensor));
 			} else if (sensorY < -1.0f) {
-				movePlayer(Direction.UP, (int) (-0.1 * sensorY * PLAYER_STEP_SENSOR));
+				movePlayer(Direction.UP, (int) (-0.1 * sensorY * mPlayerStepSensor));
 			}
 		}
 	}
